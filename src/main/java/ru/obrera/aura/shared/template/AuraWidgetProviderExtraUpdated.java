@@ -1,0 +1,22 @@
+package ru.obrera.aura.shared.template;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+/**
+ * Makes suspended and extra updates draw the same content as normal updates.
+ */
+abstract public class AuraWidgetProviderExtraUpdated extends AuraWidgetProvider {
+
+	@Override
+	public RemoteViews composeWidgetExtra(Context context, Intent intent) {
+		RemoteViews result = composeWidget(context, intent);
+		return result;
+	}
+	@Override
+	public RemoteViews composeWidgetExtra(Context context, Intent intent, int widgetId) {
+		return composeWidget(context, intent, widgetId);
+	}
+
+}
