@@ -17,6 +17,7 @@ import ru.obrera.aura.energy.discharger.Discharger;
 import ru.obrera.aura.energy.discharger.NetworkDischarger;
 import ru.obrera.aura.shared.Aura;
 import ru.obrera.aura.shared.AuraPollingService;
+import ru.obrera.aura.shared.hw.AndroidLED;
 import ru.obrera.aura.shared.hw.AndroidVibrator;
 import ru.obrera.aura.shared.hw.AuraGPS;
 import ru.obrera.aura.shared.template.AuraService;
@@ -477,6 +478,21 @@ public class BatteryDischargeService extends AuraService implements AuraUpdateab
 			{
 				Vibrator.enable( false );
 				Vibrator = null;
+			}
+
+			// начинаем разрядку светодиодом
+			if( !suspend2 && prefs.getBoolean( "battery_discharge_pref_runLED", false ) )
+			{
+				if( LED == null )
+				{
+					LED = new AndroidLED( this );
+					LED.enable( true );
+				}
+			}
+			else if( LED != null && LED.isEnabled() )
+			{
+				LED.enable( false );
+				LED = null;
 			}
 
 			// Of every 10 ticks, 8 use state 0 and 2 use state 1, making the icon alternate; the

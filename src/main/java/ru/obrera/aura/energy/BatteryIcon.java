@@ -1,6 +1,5 @@
 package ru.obrera.aura.energy;
 
-import ru.obrera.aura.R;
 
 /**
  * Maps a charge level and the band thresholds held in EnergyPrefs to a drawable resource id. The

@@ -86,7 +86,7 @@ public class EnergyPreferencesActivity extends AuraPreferenceActivity {
 	}
 	
 	private void enableOnePercentIfAppropriate() {
-		Preference pref = getPreferenceScreen().findPreference("battery_one_percent_hack");
+		Preference pref = getPreferenceScreen().findPreference("battery_pref_one_percent_hack");
 		if (pref != null) {
 			BatteryInfo info = new BatteryInfo(this);
 			if (info.onePercentHack() >= 0) {

@@ -25,7 +25,7 @@ public class AuraRespawnReceiver extends BroadcastReceiver {
         if (className != null) {
             // The class name becomes the intent action, so the target service must declare a
             // matching action filter.
-            Intent serviceIntent = new Intent(className);
+            Intent serviceIntent = new Intent(className).setPackage(context.getPackageName());
             context.startService(serviceIntent);
             Log.d(TAG, "respawned: " + className);
         }

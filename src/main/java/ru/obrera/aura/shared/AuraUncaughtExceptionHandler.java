@@ -1,6 +1,8 @@
 package ru.obrera.aura.shared;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import ru.obrera.aura.shared.template.AuraExceptionHandler;
 
@@ -14,7 +16,17 @@ public class AuraUncaughtExceptionHandler extends AuraExceptionHandler implement
     private static volatile boolean installed = false;
     private static volatile Context context = null;
 
-    public static void instantiate(Context context) {
+    /**
+     * Puts the handler in place as the default one, once per process. An activity calls this from
+     * its field initialization, before it has a base context, so this runs from the main looper.
+     */
+    public static void instantiate(final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (!installed)
+                    Thread.setDefaultUncaughtExceptionHandler(new AuraUncaughtExceptionHandler(context));
+            }
+        });
     }
 
     public AuraUncaughtExceptionHandler(Context context) {

@@ -142,7 +142,8 @@ public class AuraGPS implements AuraSwitchable {
  		if (!isRunning) {
 			// Zero minimum time and distance ask for every update the provider produces.
 			locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
-            locMan.addGpsStatusListener(gpslistener);
+            // Platforms that block GpsStatus for the app refuse it; the location updates still run.
+            try { locMan.addGpsStatusListener(gpslistener); } catch (UnsupportedOperationException e) {}
             isRunning = true;
 		}
 	}
@@ -150,7 +151,7 @@ public class AuraGPS implements AuraSwitchable {
 	private void GPSoff() {
 		// Removal runs whether or not updates were started.
 		locMan.removeUpdates(locListener);
-        locMan.removeGpsStatusListener(gpslistener);
+        try { locMan.removeGpsStatusListener(gpslistener); } catch (UnsupportedOperationException e) {}
 		isRunning = false;
 		
 	}

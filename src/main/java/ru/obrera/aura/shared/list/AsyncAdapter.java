@@ -37,8 +37,8 @@ public abstract class AsyncAdapter extends BaseAdapter {
 				if (!listSizeChanged) {
 					listCount = Integer.MAX_VALUE;
 					listItems.clear();
-					listSizeChanged = false;
 				}
+				listSizeChanged = false;
 			}
 			@Override
 			public void onInvalidated() {

@@ -40,8 +40,8 @@ public class AuraActivityHelper {
 		this.activity = activity;
 		this.widget = widget;
 
-		// Runs during the activity's field initialization, so the crash handler is in place before
-		// onCreate.
+		// Runs during the activity's field initialization, so the crash handler is put in place
+		// from the main looper once the activity is attached.
 		AuraUncaughtExceptionHandler.instantiate(activity);
 	}
 

@@ -116,7 +116,7 @@ public abstract class AuraExceptionHandler {
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, m.title);
 					sendIntent.putExtra(Intent.EXTRA_TEXT, m.message);
 					try {
-						context.startActivity(Intent.createChooser(sendIntent, "Send mail..."));
+						context.startActivity(Intent.createChooser(sendIntent, "Send mail...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					} catch (ActivityNotFoundException ex) {
 						Toast.makeText(context, "DEBUG MODE: There are no email clients installed.", Toast.LENGTH_SHORT).show();
 					}
