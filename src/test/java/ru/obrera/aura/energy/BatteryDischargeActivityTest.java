@@ -51,12 +51,17 @@ public class BatteryDischargeActivityTest {
 		activity = Robolectric.buildActivity(BatteryDischargeActivity.class).setup().get();
 	}
 
-	/** The phone runs the services the app started, destroys those that stopped, and runs the main looper. */
+	/**
+	 * The phone runs the services the app started (polling starts from its own thread), destroys
+	 * those that stopped, and runs the main looper, until no more start.
+	 */
 	private void runStartedServices() throws Exception {
-		for (int round = 0; round < 3; round++) {
-			Thread.sleep(100);
+		for (boolean ran = true; ran; ) {
+			Thread.sleep(200);
+			ran = false;
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				ran = true;
 				ServiceController<? extends Service> service = Robolectric.buildService(
 						Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
 				if (shadowOf(service.get()).isStoppedBySelf())

@@ -56,15 +56,22 @@ public class EnergyActivityTest {
 				.putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
 	}
 
-	/** The phone runs the services the app started (polling starts from its own thread), then the main looper. */
+	/**
+	 * The phone runs the services the app started (polling starts from its own thread) and the
+	 * main looper, until no more start.
+	 */
 	private void runStartedServices() throws Exception {
-		Thread.sleep(200);
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
-					.create().startCommand(0, 1);
+		for (boolean ran = true; ran; ) {
+			Thread.sleep(200);
+			ran = false;
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				ran = true;
+				Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+						.create().startCommand(0, 1);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(android.app.Activity root, int id) {

@@ -21,12 +21,17 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The energy preference screens, opened as the options menu and the root screen's entries open
@@ -37,6 +42,7 @@ public class EnergyPreferencesActivityTest {
 
 	private Application app;
 	private SharedPreferences prefs;
+	private final List<ActivityController<EnergyPreferencesActivity>> opened = new ArrayList<>();
 
 	@Before
 	public void setUp() {
@@ -55,9 +61,17 @@ public class EnergyPreferencesActivityTest {
 		Intent intent = new Intent(app, EnergyPreferencesActivity.class);
 		if (screen != null)
 			intent.putExtra("ru.obrera.aura.PrefScreen", screen);
-		EnergyPreferencesActivity activity = Robolectric.buildActivity(EnergyPreferencesActivity.class, intent).setup().get();
+		ActivityController<EnergyPreferencesActivity> controller = Robolectric.buildActivity(EnergyPreferencesActivity.class, intent).setup();
+		opened.add(controller);
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller.get();
+	}
+
+	/** Closes the screens, so that no other test finds them still counted as open. */
+	@After
+	public void tearDown() {
+		for (ActivityController<EnergyPreferencesActivity> controller : opened)
+			controller.pause().stop().destroy();
 	}
 
 	/** Taps the entry of the given key in the screen's list. */
@@ -74,7 +88,7 @@ public class EnergyPreferencesActivityTest {
 		throw new AssertionError("no entry " + key);
 	}
 
-	/** The slider of a SeekBarPreference, drawn as the list draws it. */
+	/** The row that a preference draws in the list. */
 	private View drawn(EnergyPreferencesActivity activity, String key) {
 		return activity.findPreference(key).getView(null, activity.getListView());
 	}
