@@ -3,14 +3,11 @@ package ru.obrera.aura.energy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.Button;
@@ -24,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import ru.obrera.aura.Phone;
 import ru.obrera.aura.ShadowStoppingService;
 
 /**
@@ -49,26 +46,6 @@ public class BatteryDischargeActivityTest {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
 		activity = Robolectric.buildActivity(BatteryDischargeActivity.class).setup().get();
-	}
-
-	/**
-	 * The phone runs the services the app started (polling starts from its own thread), destroys
-	 * those that stopped, and runs the main looper, until no more start.
-	 */
-	private void runStartedServices() throws Exception {
-		for (boolean ran = true; ran; ) {
-			Thread.sleep(200);
-			ran = false;
-			Intent started;
-			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				ran = true;
-				ServiceController<? extends Service> service = Robolectric.buildService(
-						Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
-				if (shadowOf(service.get()).isStoppedBySelf())
-					service.destroy();
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	@Test
@@ -104,12 +81,12 @@ public class BatteryDischargeActivityTest {
 		Button button = (Button) activity.findViewById(R.id.buttonDischarge);
 
 		button.performClick();
-		runStartedServices();
+		Phone.runStartedServices(app);
 		assertTrue(BatteryDischargeService.instance(app));
 		assertEquals(app.getString(R.string.energy_app_button_discharging), button.getText().toString());
 
 		button.performClick();
-		runStartedServices();
+		Phone.runStartedServices(app);
 		assertFalse(BatteryDischargeService.instance(app));
 		assertEquals(app.getString(R.string.energy_app_button_discharge), button.getText().toString());
 	}

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -27,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import ru.obrera.aura.Phone;
 import ru.obrera.aura.ShadowStoppingService;
 
 /**
@@ -56,24 +55,6 @@ public class EnergyActivityTest {
 				.putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
 	}
 
-	/**
-	 * The phone runs the services the app started (polling starts from its own thread) and the
-	 * main looper, until no more start.
-	 */
-	private void runStartedServices() throws Exception {
-		for (boolean ran = true; ran; ) {
-			Thread.sleep(200);
-			ran = false;
-			Intent started;
-			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				ran = true;
-				Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
-						.create().startCommand(0, 1);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static String text(android.app.Activity root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -83,7 +64,7 @@ public class EnergyActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("battery_pref_fahrenheit", true).commit();
 		battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC, 315);
 		EnergyActivity activity = Robolectric.buildActivity(EnergyActivity.class).setup().get();
-		runStartedServices();
+		Phone.runStartedServices(app);
 
 		assertEquals("64%, charging (AC)", text(activity, R.id.batteryHeaderText));
 		assertEquals("Li-ion", text(activity, R.id.batteryTechnologyText));
@@ -108,7 +89,7 @@ public class EnergyActivityTest {
 		ServiceController<BatteryDischargeService> service = Robolectric.buildService(BatteryDischargeService.class,
 				new Intent(app, BatteryDischargeService.class).putExtra("startservice", true)).create().startCommand(0, 1);
 		EnergyActivity activity = Robolectric.buildActivity(EnergyActivity.class).setup().get();
-		runStartedServices();
+		Phone.runStartedServices(app);
 
 		assertEquals("64%, discharging", text(activity, R.id.batteryHeaderText));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewDischarge).getVisibility());

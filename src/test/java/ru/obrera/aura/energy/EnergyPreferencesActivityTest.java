@@ -16,8 +16,6 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -32,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import ru.obrera.aura.Phone;
 
 /**
  * The energy preference screens, opened as the options menu and the root screen's entries open
@@ -74,20 +74,6 @@ public class EnergyPreferencesActivityTest {
 			controller.pause().stop().destroy();
 	}
 
-	/** Taps the entry of the given key in the screen's list. */
-	private void tap(EnergyPreferencesActivity activity, String key) {
-		ListView list = activity.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
-				list.performItemClick(null, i, adapter.getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no entry " + key);
-	}
-
 	/** The row that a preference draws in the list. */
 	private View drawn(EnergyPreferencesActivity activity, String key) {
 		return activity.findPreference(key).getView(null, activity.getListView());
@@ -99,13 +85,13 @@ public class EnergyPreferencesActivityTest {
 		assertTrue(((CheckBoxPreference) activity.findPreference("energy_pref_notification_icon")).isChecked());
 
 		for (String screen : new String[] {"battery_color_settings", "battery_discharge_settings", "personalization_settings"}) {
-			tap(activity, screen);
+			Phone.tap(activity, screen);
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			assertEquals(EnergyPreferencesActivity.class.getName(), started.getComponent().getClassName());
 			assertEquals(screen, started.getStringExtra("ru.obrera.aura.PrefScreen"));
 		}
 
-		tap(activity, "battery_pref_fahrenheit");
+		Phone.tap(activity, "battery_pref_fahrenheit");
 		assertEquals("88.7\u00b0F", new BatteryInfo(app).temperatureString);
 	}
 
@@ -130,7 +116,7 @@ public class EnergyPreferencesActivityTest {
 		// level 22 is red up to 25
 		assertEquals(R.drawable.battery_icon_red_22, new BatteryInfo(app).icon);
 
-		tap(activity, "battery_color_reset");
+		Phone.tap(activity, "battery_color_reset");
 		assertEquals(20, prefs.getInt("battery_pref_red_color", 0));
 		assertEquals(40, prefs.getInt("battery_pref_yellow_color", 0));
 		assertEquals(60, prefs.getInt("battery_pref_white_color", 0));
@@ -147,7 +133,7 @@ public class EnergyPreferencesActivityTest {
 		assertEquals("122", ((TextView) temperature.findViewById(R.id.seekBarPrefValue)).getText().toString());
 		assertEquals("\u00b0F", ((TextView) temperature.findViewById(R.id.seekBarPrefUnitsRight)).getText().toString());
 
-		tap(activity, "battery_discharge_pref_reset");
+		Phone.tap(activity, "battery_discharge_pref_reset");
 		assertEquals(40, prefs.getInt("battery_pref_max_temperature", 0));
 		assertEquals(90, prefs.getInt("battery_pref_max_cpu_load", 0));
 		temperature = drawn(activity, "battery_pref_max_temperature");

@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -28,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ru.obrera.aura.Phone;
 import ru.obrera.aura.R;
 import ru.obrera.aura.ShadowStoppingService;
 import ru.obrera.aura.WidgetsTest;
@@ -65,23 +63,9 @@ public class AuraPersonalizationTest {
 		controller.pause().stop().destroy();
 	}
 
-	/** Taps the entry of the given key in the screen's list. */
-	private void tap(String key) {
-		ListView list = activity.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
-				list.performItemClick(null, i, adapter.getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no entry " + key);
-	}
-
 	/** Opens the list of the given key and picks the entry at that position. */
 	private void choose(String key, int position) {
-		tap(key);
+		Phone.tap(activity, key);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getListView().performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +99,7 @@ public class AuraPersonalizationTest {
 		choose("aura_pref_widget_bg_color", 7);
 		assertEquals("blue", AuraPersonalization.widgetBgColorValue(app));
 
-		tap("aura_personalization_reset");
+		Phone.tap(activity, "aura_personalization_reset");
 		assertEquals(50, AuraPersonalization.widgetBgVisibility(app));
 		assertEquals("black", AuraPersonalization.widgetBgColorValue(app));
 		assertEquals("white", AuraPersonalization.widgetTextColorValue(app));
