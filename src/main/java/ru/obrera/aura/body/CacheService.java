@@ -84,6 +84,9 @@ public class CacheService extends AuraService {
 
     @Override
     public void onDestroy() {
+        // A stop still pending from this run must not reach a later instance.
+        timerHandler.removeMessages(messageId);
+        context = null;
         super.onDestroy();
     }
 

@@ -313,9 +313,10 @@ public class BatteryDischargeService extends AuraService implements AuraUpdateab
 			this.Vibrator = null;
 		}
 
-		// Releases whichever lock, full or partial, is still held.
+		// Releases whichever lock, full or partial, is still held; the next discharge makes a new one.
 		if( BatteryDischargeService.wl != null && BatteryDischargeService.wl.isHeld() )
 			BatteryDischargeService.wl.release();
+		BatteryDischargeService.wl = null;
 
 		this.hideIcon();
 

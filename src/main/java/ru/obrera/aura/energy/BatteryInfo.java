@@ -101,11 +101,11 @@ public class BatteryInfo {
 
         temperatureScale = (prefs.Fahrenheit) ? "\u00b0F" : "\u00b0C";
         temperature = tempScale(temperature);
-        // The charge_counter value replaces the percentage only when it is non-negative. A
-        // negative result keeps the level from the broadcast.
+        // The charge_counter value replaces the percentage only when it is from 0 to
+        // CHARGE_COUNTER_LEGIT_MAX. Any other result keeps the level from the broadcast.
         if (prefs.onePercentHack) {
         	int charge_counter = onePercentHack();
-        	if (charge_counter >= 0) {
+        	if (charge_counter >= 0 && charge_counter <= CHARGE_COUNTER_LEGIT_MAX) {
         		level = charge_counter;
         	}
         }

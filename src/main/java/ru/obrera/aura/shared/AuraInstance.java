@@ -111,7 +111,7 @@ public class AuraInstance implements AuraUpdateableWidget {
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			pm.userActivity(SystemClock.uptimeMillis(), true);
 			if (wl == null)
-				wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, prefId);
+				wl = pm.newWakeLock(wakeLock >= 0 ? wakeLock : PowerManager.PARTIAL_WAKE_LOCK, prefId);
 			if (!wl.isHeld())
 				wl.acquire();
 			break;

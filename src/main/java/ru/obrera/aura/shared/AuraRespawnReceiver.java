@@ -23,9 +23,8 @@ public class AuraRespawnReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String className = intent.getStringExtra("className");
         if (className != null) {
-            // The class name becomes the intent action, so the target service must declare a
-            // matching action filter.
-            Intent serviceIntent = new Intent(className).setPackage(context.getPackageName());
+            // The class name names the service to start in this package.
+            Intent serviceIntent = new Intent().setClassName(context, className);
             context.startService(serviceIntent);
             Log.d(TAG, "respawned: " + className);
         }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import ru.obrera.aura.ShadowStoppingService;
@@ -120,5 +121,16 @@ public class BatteryDischargeServiceTest {
 		assertFalse(BatteryDischargeService.instance(app));
 		service.destroy();
 		assertNull(ongoing());
+
+		// A later discharge in the same process, paused by the heat as the last one was, holds a
+		// wake lock again.
+		battery(80, 450);
+		BatteryDischargeService.start(app);
+		service = Robolectric.buildService(BatteryDischargeService.class).create();
+		runStarted(service, 1);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		BatteryDischargeService.stop(app);
+		runStarted(service, 2);
+		service.destroy();
 	}
 }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuraInstanceTest {
@@ -51,6 +52,11 @@ public class AuraInstanceTest {
 		instance.unregister(context);
 		assertFalse(lock.isHeld());
 		assertEquals(0, instance.getWidgetCount(context));
+
+		// A screen level asked for is the level of the lock it holds.
+		new AuraInstance("screen", null, PowerManager.SCREEN_BRIGHT_WAKE_LOCK).register(context);
+		assertEquals(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
+				(int) ReflectionHelpers.getField(ShadowPowerManager.getLatestWakeLock(), "mFlags"));
 	}
 
 	@Test

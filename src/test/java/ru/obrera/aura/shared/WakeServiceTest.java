@@ -38,7 +38,7 @@ public class WakeServiceTest {
 		service.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent respawn = shadowOf(app).getNextStartedService();
-		assertEquals(WakeService.class.getName(), respawn.getAction());
+		assertEquals(WakeService.class.getName(), respawn.getComponent().getClassName());
 
 		// After stop() a destroy lets it go and the lock is released.
 		service = Robolectric.buildService(WakeService.class).create();

@@ -43,6 +43,9 @@ public class AndroidLED implements AuraSwitchable {
 	}
 
 	private void ledon() {
+		// Turning on while already on does nothing, so the held camera is neither opened again nor lost.
+		if (cam != null)
+			return;
 		// The flash mode is set before startPreview, so the preview starts with the torch already
 		// lit.
 		cam = Camera.open();

@@ -43,6 +43,9 @@ public class SamsungLED implements AuraSwitchable {
 	}
 
 	private void ledon() {
+		// Turning on while already on does nothing, so the held camera is neither opened again nor lost.
+		if (cam != null)
+			return;
 		cam = Camera.open();
         Camera.Parameters p = cam.getParameters();
         p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);

@@ -67,7 +67,7 @@ public class GridListItemDrawer implements ListItemDrawer {
 				LayoutParams params;
 				if (vg instanceof LinearLayout) {
 					params = new LinearLayout.LayoutParams(
-						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER_HORIZONTAL;
 				} else if (vg instanceof RelativeLayout) {
 					params = new RelativeLayout.LayoutParams(

@@ -169,10 +169,11 @@ public class AuraActivityHelper {
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// A resource set through optionsMenu after creation replaces the menu items on the next
-		// prepare.
+		// prepare; one of 0 or less leaves the menu empty.
 		if (optionsMenuResourceChanged) {
 			menu.clear();
-			activity.getMenuInflater().inflate(optionsMenuResource, menu);
+			if (optionsMenuResource > 0)
+				activity.getMenuInflater().inflate(optionsMenuResource, menu);
 			optionsMenuResourceChanged = false;
 		}
 		return true;

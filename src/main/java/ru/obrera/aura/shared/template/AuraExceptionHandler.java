@@ -135,9 +135,12 @@ public abstract class AuraExceptionHandler {
 				// The file goes into the debugPath directory. The context is only needed for the
 				// failure toast.
 				BufferedWriter bos = new BufferedWriter(new FileWriter(path +"/" + m.filename));
-				bos.write(m.message);
-				bos.flush();
-				bos.close();
+				try {
+					bos.write(m.message);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 			} catch (Exception e) {
 				if (context != null) {
 					Toast.makeText(context, "DEBUG MODE: Stacktrace is not processed.", Toast.LENGTH_SHORT).show();

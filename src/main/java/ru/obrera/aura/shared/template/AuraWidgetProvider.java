@@ -144,7 +144,9 @@ abstract public class AuraWidgetProvider extends AppWidgetProvider implements Au
 
 				RemoteViews views = composeWidgetExtra(context, intent);
 
-				appmanager.updateAppWidget(appWidgetIds, views);
+				if (views != null) {
+					appmanager.updateAppWidget(appWidgetIds, views);
+				}
 				
 			} else {
 

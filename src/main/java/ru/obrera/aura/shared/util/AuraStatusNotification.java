@@ -58,9 +58,9 @@ public class AuraStatusNotification{
 	public void show(){
 
 		// The request code is the persistent per-id number, so pending intents for different ids
-		// do not collapse into one.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, AuraClassId.getClassId(context, id),
-				notificationIntent, 0);
+		// do not collapse into one. Without an intent a tap opens nothing.
+		PendingIntent contentIntent = notificationIntent == null ? null : PendingIntent.getActivity(context,
+				AuraClassId.getClassId(context, id), notificationIntent, 0);
 		
 		Notification notification = new Notification(icon, tickerText, when);
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);

@@ -24,7 +24,9 @@ public class AutogrowingBaseAdapter extends WrappingBaseAdapter implements Autog
 	public int totalCount(){ return super.getCount(); }
 	public int shownCount(){ 
 		// Set lazily: with 100 wrapped items and showAtFirst 25 this gives 25. For an empty
-		// adapter it stays 0 and is worked out again on the next call.
+		// adapter it stays 0 and is worked out again on the next call. Wrapped data that shrank
+		// lowers it to the wrapped count.
+		if(shown > super.getCount()) shown = super.getCount();
 		if(shown <= 0) shown = Math.min(showAtFirst, super.getCount());
 		return shown; 
 	}

@@ -74,9 +74,10 @@ public class SplittingBaseAdapter extends WrappingBaseAdapter{
 		if(fromSplittedPosition <= 0){
 			splitPositions.clear();
 			positions.clear();
-		} else prevTitle = handler.getTitle(getAdapter(), fromPosition);
+		} else for(String title : splitPositions.values()) prevTitle = title;
 		// Titles A, A, B give five rows: header A→0, item 0, item 1, header B→2, item 2. Items
-		// with a null title get no header and leave prevTitle as it is.
+		// with a null title get no header and leave prevTitle as it is; a resumed build starts
+		// from the last header's title, as a full build would.
 		for(int splittedPosition = fromSplittedPosition, position = fromPosition; position < count; splittedPosition++, position++){
 			String currentTitle = handler.getTitle(getAdapter(), position);
 			if(currentTitle != null)

@@ -2,6 +2,7 @@ package ru.obrera.aura.shared.hw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,9 @@ public class LEDTest {
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertTrue(led.isEnabled());
+		// Turning it on again keeps the camera it holds.
+		led.enable(true);
+		assertSame(camera, led.cam);
 
 		assertTrue(led.enable(false));
 		assertTrue(shadowOf(camera).isReleased());
@@ -48,6 +52,8 @@ public class LEDTest {
 		Camera camera = led.cam;
 		assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		led.enable(true);
+		assertSame(camera, led.cam);
 
 		led.enable(false);
 		assertTrue(shadowOf(camera).isReleased());

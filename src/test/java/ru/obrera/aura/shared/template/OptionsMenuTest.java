@@ -107,8 +107,13 @@ public class OptionsMenuTest {
 		assertNotNull(menu.findItem(R.id.option_other));
 
 		Intent other = new Intent(app, AuraOtherAppsActivity.class).putExtra(LAYOUT, R.layout.other_apps_activity);
-		menu = menu(Robolectric.buildActivity(AuraOtherAppsActivity.class, other).setup().get());
+		AuraOtherAppsActivity otherApps = Robolectric.buildActivity(AuraOtherAppsActivity.class, other).setup().get();
+		menu = menu(otherApps);
 		assertEquals(1, menu.size());
 		assertNotNull(menu.findItem(R.id.option_close));
+
+		// A screen that turns its menu off shows none.
+		otherApps.helper.optionsMenu(0);
+		assertEquals(0, menu(otherApps).size());
 	}
 }

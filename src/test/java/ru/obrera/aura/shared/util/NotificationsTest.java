@@ -61,5 +61,9 @@ public class NotificationsTest {
 
 		new AuraStatusNotification(app, "discharge").hide();
 		assertNull(manager.getNotification("discharge", 1));
+
+		// One made without an intent shows too, and a tap opens nothing.
+		new AuraStatusNotification(app, "plain").show();
+		assertNull(manager.getNotification("plain", 1).contentIntent);
 	}
 }

@@ -39,5 +39,9 @@ public class AutogrowingBaseAdapterTest {
 		}
 		assertEquals(40, list.getCount());
 		assertEquals(40, adapter.totalCount());
+
+		// Wrapped data that is cleared leaves no rows shown.
+		((ArrayAdapter<?>) adapter.getAdapter()).clear();
+		assertEquals(0, adapter.getCount());
 	}
 }
