@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -37,6 +38,12 @@ public final class Phone {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Sends the sticky battery broadcast of a phone at the given level. */
+	public static void battery(Application app, int level) {
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
 	}
 
 	/** Taps the entry of the given key in a preference screen's list. */

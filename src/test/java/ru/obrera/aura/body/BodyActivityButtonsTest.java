@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageStats;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.obrera.aura.Phone;
 import ru.obrera.aura.energy.BatteryDischargeActivity;
 
 /**
@@ -38,8 +38,7 @@ public class BodyActivityButtonsTest {
     @Before
     public void start() {
         app = RuntimeEnvironment.getApplication();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Phone.battery(app, 64);
         activity = Robolectric.buildActivity(BodyActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
     }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.Button;
@@ -43,8 +41,7 @@ public class BatteryDischargeActivityTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		// The phone has been up for an hour and its battery is at 64%.
 		SystemClock.setCurrentTimeMillis(60 * 60 * 1000L);
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		Phone.battery(app, 64);
 		activity = Robolectric.buildActivity(BatteryDischargeActivity.class).setup().get();
 	}
 

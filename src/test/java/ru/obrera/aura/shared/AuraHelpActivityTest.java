@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import ru.obrera.aura.Phone;
 import ru.obrera.aura.body.BodyActivity;
 import ru.obrera.aura.body.R;
 
@@ -39,8 +39,7 @@ public class AuraHelpActivityTest {
 	@Before
 	public void battery() {
 		app = RuntimeEnvironment.getApplication();
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		Phone.battery(app, 64);
 	}
 
 	/** The intent that the body screen's menu item starts. */

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -19,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.obrera.aura.Phone;
+
 @RunWith(RobolectricTestRunner.class)
 public class AuraVersionsTest {
 
@@ -26,8 +27,7 @@ public class AuraVersionsTest {
 	public void firstPollingPassClearsNotificationsAndStoresTheId() {
 		Application app = RuntimeEnvironment.getApplication();
 		// The phone's sticky battery state, which the battery widget reads while counting.
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		Phone.battery(app, 64);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifications.notify("left over", 1, new Notification());
 		assertEquals(1, new AuraVersions().getWidgetCount(app));

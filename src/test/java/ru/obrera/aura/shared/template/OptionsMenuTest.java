@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.BatteryManager;
 import android.view.Menu;
 
 import org.junit.Before;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
+import ru.obrera.aura.Phone;
 import ru.obrera.aura.body.BodyActivity;
 import ru.obrera.aura.body.R;
 import ru.obrera.aura.energy.BatteryDischargeActivity;
@@ -42,8 +42,7 @@ public class OptionsMenuTest {
 	@Before
 	public void battery() {
 		app = RuntimeEnvironment.getApplication();
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		Phone.battery(app, 64);
 	}
 
 	/** The screen's options menu as the framework builds it when the user opens it. */
