@@ -161,7 +161,7 @@ public class BodyActivity extends AuraActivity {
 
 
     public void onButtonBatteryInfo(View view) {
-        Intent intent = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
+        Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
         // resolveActivity returns null when nothing handles the action. Starting the intent anyway
         // would throw ActivityNotFoundException, so the tap is ignored.
         ResolveInfo resolveInfo = getPackageManager().resolveActivity(intent, 0);

@@ -117,7 +117,7 @@ public class BodyInfo {
         cacheSize = cacheSize(context, sharedPreferences);
 
         if (AuraDeveloper.developerMode(context)) {
-            cpuMIPS = "650.00";
+            cpuMIPS = AuraDeveloper.cpuMIPS;
         }
 
         // converting sizes to strings
@@ -214,7 +214,7 @@ public class BodyInfo {
 
     public static long ramAvailableSize(Context context) {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(memoryInfo);
         return memoryInfo.availMem;
     }
@@ -311,7 +311,7 @@ public class BodyInfo {
      */
     public static int cpuUsage(Context context, SharedPreferences sharedPreferences) {
         if (AuraDeveloper.developerMode(context)) {
-            return 7; // 7%
+            return AuraDeveloper.cpuUsage;
         }
 
         int result = -15; // default error

@@ -116,10 +116,10 @@ public class BatteryInfo {
         // This runs after the real readings so the fixed values win. The temperature is converted
         // again so the Fahrenheit preference still applies: 260 becomes 26.0 °C or 78.8 °F.
         if (AuraDeveloper.developerMode(context)) {
-        	level = 77;
-        	temperatureCelsius = 260;
+        	level = AuraDeveloper.batteryLevel;
+        	temperatureCelsius = AuraDeveloper.batteryTemperature;
         	temperature = tempScale(temperatureCelsius);
-        	voltage = 3932;
+        	voltage = AuraDeveloper.batteryVoltage;
         	plug = "";
         	isCharging = false;
         	isCharged = false;

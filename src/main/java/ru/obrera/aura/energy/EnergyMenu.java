@@ -7,6 +7,7 @@ import android.view.MenuItem;
 
 import ru.obrera.aura.shared.AuraHelpActivity;
 import ru.obrera.aura.shared.template.AuraMenu;
+import ru.obrera.aura.shared.template.AuraPreferenceActivity;
 
 /**
  * Options menu shared by the energy screens.
@@ -44,7 +45,7 @@ public class EnergyMenu implements AuraMenu {
 			Intent intent = new Intent(activity, EnergyPreferencesActivity.class);
 			// The value names the preference block key attached in
 			// EnergyPreferencesActivity.onCreate.
-			intent.putExtra("ru.obrera.aura.PrefScreen", "battery_discharge_settings");
+			intent.putExtra(AuraPreferenceActivity.EXTRA_PREF_SCREEN, "battery_discharge_settings");
 	        activity.startActivity(intent);
 	    } else if (itemId == R.id.option_about) {
     		// Outside the energy package, About goes to BodyMenu. Any reflection failure falls

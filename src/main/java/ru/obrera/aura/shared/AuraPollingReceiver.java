@@ -9,7 +9,7 @@ public class AuraPollingReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Copies the broadcast's action into an extra before the intent is passed on as the
         // service's start argument.
-        intent.putExtra("ru.obrera.aura.REFRESH_ACTION", intent.getAction());
+        intent.putExtra(AuraIntents.REFRESH_ACTION, intent.getAction());
         AuraPollingService.start(context, intent);
     }
 

@@ -15,7 +15,7 @@ public class AuraRespawnReceiver extends BroadcastReceiver {
 
     public static void respawnMe(Context context, String className) {
         // The class name travels as an extra; a broadcast without it is ignored.
-        Intent intent = new Intent("ru.obrera.aura.RESPAWN_ACTION");
+        Intent intent = new Intent(AuraIntents.RESPAWN_ACTION);
         intent.putExtra("className", className);
         context.sendBroadcast(intent);
     }

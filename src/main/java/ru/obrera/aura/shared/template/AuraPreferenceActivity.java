@@ -77,19 +77,19 @@ public abstract class AuraPreferenceActivity extends PreferenceActivity implemen
 	 */
 	public void startPreferenceActivity(String screen) {
 		ComponentName comp = new ComponentName(getPackageName(), getClass().getName());
-		startActivity(new Intent().setComponent(comp).putExtra("ru.obrera.aura.PrefScreen", screen));
+		startActivity(new Intent().setComponent(comp).putExtra(EXTRA_PREF_SCREEN, screen));
 	}
 
 	public void startPreferenceActivity(String screen, String param, int value) {
 		ComponentName comp = new ComponentName(getPackageName(), getClass().getName());
-		Intent intent = new Intent().setComponent(comp).putExtra("ru.obrera.aura.PrefScreen", screen);
+		Intent intent = new Intent().setComponent(comp).putExtra(EXTRA_PREF_SCREEN, screen);
 		intent.putExtra(param, value);
 		startActivity(intent);
 	}
 
 	public void startPreferenceActivity(String screen, String param, String value) {
 		ComponentName comp = new ComponentName(getPackageName(), getClass().getName());
-		Intent intent = new Intent().setComponent(comp).putExtra("ru.obrera.aura.PrefScreen", screen);
+		Intent intent = new Intent().setComponent(comp).putExtra(EXTRA_PREF_SCREEN, screen);
 		// Unlike the other overloads, this one skips the extra when the parameter name is null.
 		if (param != null)
 			intent.putExtra(param, value);
@@ -98,7 +98,7 @@ public abstract class AuraPreferenceActivity extends PreferenceActivity implemen
 
 	public void startPreferenceActivity(String screen, String param1, int value1, String param2, int value2) {
 		ComponentName comp = new ComponentName(getPackageName(), getClass().getName());
-		Intent intent = new Intent().setComponent(comp).putExtra("ru.obrera.aura.PrefScreen", screen);
+		Intent intent = new Intent().setComponent(comp).putExtra(EXTRA_PREF_SCREEN, screen);
 		intent.putExtra(param1, value1);
 		intent.putExtra(param2, value2);
 		startActivity(intent);
@@ -106,7 +106,7 @@ public abstract class AuraPreferenceActivity extends PreferenceActivity implemen
 
 	public void startPreferenceActivity(String screen, String param1, String value1, String param2, String value2) {
 		ComponentName comp = new ComponentName(getPackageName(), getClass().getName());
-		Intent intent = new Intent().setComponent(comp).putExtra("ru.obrera.aura.PrefScreen", screen);
+		Intent intent = new Intent().setComponent(comp).putExtra(EXTRA_PREF_SCREEN, screen);
 		intent.putExtra(param1, value1);
 		intent.putExtra(param2, value2);
 		startActivity(intent);
@@ -114,7 +114,7 @@ public abstract class AuraPreferenceActivity extends PreferenceActivity implemen
 
 	public void startPreferenceActivity(String screen, String param1, String value1, String param2, int value2) {
 		ComponentName comp = new ComponentName(getPackageName(), getClass().getName());
-		Intent intent = new Intent().setComponent(comp).putExtra("ru.obrera.aura.PrefScreen", screen);
+		Intent intent = new Intent().setComponent(comp).putExtra(EXTRA_PREF_SCREEN, screen);
 		intent.putExtra(param1, value1);
 		intent.putExtra(param2, value2);
 		startActivity(intent);
