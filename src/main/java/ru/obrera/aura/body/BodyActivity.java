@@ -89,8 +89,7 @@ public class BodyActivity extends AuraActivity {
         // total with 1024 MB available gives 100 - 25 = 75%. The total > 0 guard keeps the -15
         // error value and a zero total out of the division, so "n/a" is shown instead.
         if (info.ramMemoryTotal > 0) {
-        	usage = new StringBuilder(String.valueOf((long) Math
-        			.round(100.0 - (100.0 * info.ramMemorySize / info.ramMemoryTotal)))).append("%").toString();
+        	usage = Math.round(100.0 - (100.0 * info.ramMemorySize / info.ramMemoryTotal)) + "%";
         }
         
         TextView ramMemoryHeaderText = (TextView) context.findViewById(R.id.ramMemoryHeaderText);
@@ -112,8 +111,7 @@ public class BodyActivity extends AuraActivity {
         usage = l(context, R.string.na);
         // Same used-share rule as RAM, applied to the data partition.
         if (info.internalMemoryTotal > 0) {
-        	usage = new StringBuilder(String.valueOf((long) Math
-        			.round(100.0 - (100.0 * info.internalMemorySize / info.internalMemoryTotal)))).append("%").toString();
+        	usage = Math.round(100.0 - (100.0 * info.internalMemorySize / info.internalMemoryTotal)) + "%";
         }
         
         TextView internalMemoryHeaderText = (TextView) context.findViewById(R.id.internalMemoryHeaderText);
@@ -136,8 +134,7 @@ public class BodyActivity extends AuraActivity {
         // Same used-share rule. The total is -15 unless the storage is mounted, so other states
         // show "n/a".
         if (info.externalMemoryTotal > 0) {
-        	usage = new StringBuilder(String.valueOf((long) Math
-        			.round(100.0 - (100.0 * info.externalMemorySize / info.externalMemoryTotal)))).append("%").toString();
+        	usage = Math.round(100.0 - (100.0 * info.externalMemorySize / info.externalMemoryTotal)) + "%";
         }
         
         TextView externalMemoryHeaderText = (TextView) context.findViewById(R.id.externalMemoryHeaderText);

@@ -172,7 +172,7 @@ public class BodyInfo {
         }
         return (percents == -15)? l(context, R.string.na)
                 : (percents < 0)? l(context, R.string.loading)
-                : (new StringBuilder(String.valueOf(percents)).append("%").toString());
+                : percents + "%";
     }
 
 

@@ -75,7 +75,7 @@ public class CacheSizeCounter {
 		}
 		else {
 			try {
-				PackageInfo pInfo = (PackageInfo)installedPackages.get(evaluatingPackageIndex);
+				PackageInfo pInfo = installedPackages.get(evaluatingPackageIndex);
 				getPackageSizeInfoMethod.invoke(pm, pInfo.packageName, statsReceiver);
 			} catch (Exception e) {
 				// An invocation failure ends the pass, and callers receive the partial sum so far.

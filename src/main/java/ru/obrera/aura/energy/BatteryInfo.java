@@ -50,8 +50,7 @@ public class BatteryInfo {
 	public static int getLevel(Context context) {
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 	    Intent batteryStatus = context.registerReceiver(null, ifilter);
-        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        return level;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 	}
 	
 	public BatteryInfo(Context _context) {

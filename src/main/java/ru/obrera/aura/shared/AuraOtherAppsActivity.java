@@ -52,14 +52,10 @@ public class AuraOtherAppsActivity extends AuraHelpActivity {
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		// Save UI state changes to the savedInstanceState.
 		super.onSaveInstanceState(savedInstanceState);
-		findViewById(R.id.otherAppFlowDescription);
 		// The saved flag is true when collapsed. A missing view is saved as collapsed.
 		savedInstanceState.putBoolean("aura_other_apps_collapsed_flow", collapsed(findViewById(R.id.otherAppFlowDescription)));
-		findViewById(R.id.otherAppBodyDescription);
 		savedInstanceState.putBoolean("aura_other_apps_collapsed_body", collapsed(findViewById(R.id.otherAppBodyDescription)));
-		findViewById(R.id.otherAppAirDescription);
 		savedInstanceState.putBoolean("aura_other_apps_collapsed_air", collapsed(findViewById(R.id.otherAppAirDescription)));
-		findViewById(R.id.otherAppEnergyDescription);
 		savedInstanceState.putBoolean("aura_other_apps_collapsed_energy", collapsed(findViewById(R.id.otherAppEnergyDescription)));
 	}
 

@@ -67,8 +67,6 @@ public class AuraPersonalization {
 		 * value for setTextColor, and color[1] is a drawable id for setImageResource.
 		 */
 		public void apply(RemoteViews views, AppWidgetManager appWidgetManager) {
-			if (appWidgetManager == null)
-				AppWidgetManager.getInstance(context);
 			int[] color = null;
 			if (textViewRes != null && textViewRes.length > 0) {
 				color = widgetTextColor(context);

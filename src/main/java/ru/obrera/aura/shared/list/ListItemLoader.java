@@ -32,7 +32,7 @@ public abstract class ListItemLoader {
 
 	public ListItemLoader newInstance() {
 		try {
-			ListItemLoader loader = (ListItemLoader) (this.getClass().newInstance());
+			ListItemLoader loader = this.getClass().newInstance();
 			loader.init(this);
 			return loader;
 		} catch (InstantiationException e) {

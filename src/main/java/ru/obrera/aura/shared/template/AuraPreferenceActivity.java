@@ -36,7 +36,7 @@ import ru.obrera.aura.shared.preference.PreferenceBlock;
 public abstract class AuraPreferenceActivity extends PreferenceActivity implements AuraUpdateableWidget, OnSharedPreferenceChangeListener
 {
 
-	protected AuraActivityHelper helper = new AuraActivityHelper(this, (AuraUpdateableWidget)this);
+	protected AuraActivityHelper helper = new AuraActivityHelper(this, this);
 
 	public void updateUI(final Intent intent) { }
 	public int getWidgetCount(Context context) {

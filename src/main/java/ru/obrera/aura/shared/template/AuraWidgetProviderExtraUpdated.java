@@ -11,8 +11,7 @@ abstract public class AuraWidgetProviderExtraUpdated extends AuraWidgetProvider 
 
 	@Override
 	public RemoteViews composeWidgetExtra(Context context, Intent intent) {
-		RemoteViews result = composeWidget(context, intent);
-		return result;
+		return composeWidget(context, intent);
 	}
 	@Override
 	public RemoteViews composeWidgetExtra(Context context, Intent intent, int widgetId) {
