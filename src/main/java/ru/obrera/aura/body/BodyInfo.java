@@ -261,18 +261,16 @@ public class BodyInfo {
      * times 1024 gives bytes, so 2048000 kB becomes 2097152000. Any failure returns -15.
      */
     public static long ramTotal(Context context) {
-        String str1 = "/proc/meminfo";
         long result = -15;
 
         try {
-            FileReader fstream = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fstream, 8192);
-            String str2 = localBufferedReader.readLine();
-            localBufferedReader.close();
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
+            String line = reader.readLine();
+            reader.close();
 
-            String[] arrayOfString = str2.split("\\s+");
-            result = Long.valueOf(arrayOfString[1]) * 1024;
-        } catch (Exception localIOException) {
+            String[] tokens = line.split("\\s+");
+            result = Long.valueOf(tokens[1]) * 1024;
+        } catch (Exception e) {
             // return default value
         }
         return result;

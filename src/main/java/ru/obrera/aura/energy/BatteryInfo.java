@@ -181,9 +181,9 @@ public class BatteryInfo {
 	 * whether or not the read succeeds.
 	 */
 	public int onePercentHack() {
-		FSUtil f1 = new FSUtil("/sys/class/power_supply/battery/charge_counter");
-		int ret = f1.readInt();
-		onePercentHackSummary = f1.ERRSTR;
+		FSUtil chargeCounter = new FSUtil("/sys/class/power_supply/battery/charge_counter");
+		int ret = chargeCounter.readInt();
+		onePercentHackSummary = chargeCounter.ERRSTR;
 		return ret;
 	}
 	

@@ -63,10 +63,10 @@ public class AuraVersions implements AuraUpdateableWidget {
     }
 
     private void versionChange(Context context) {
-        issue1statusBarIcon(context);
+        hideStatusBarIcons(context);
     }
 
-    private void issue1statusBarIcon(Context context) {
+    private void hideStatusBarIcons(Context context) {
         AuraStatusNotification.hideAll(context);
     }
 
